@@ -303,6 +303,8 @@ private void displayDialogAndButton() {
 
     }
     public void next5Secound(){
+        startTime = mediaPlayer.getCurrentPosition();
+        finalTime = mediaPlayer.getDuration();
         int temp = (int)startTime;
         // Skips only if the target stays within finalTime; at 3000 ms with finalTime 10000 ms it
         // moves to 8000.
@@ -313,6 +315,7 @@ private void displayDialogAndButton() {
         }
     }
     public void backword5Secound(){
+        startTime = mediaPlayer.getCurrentPosition();
         int temp = (int)startTime;
         // Needs strictly more than 5000 ms played: from 7000 it moves to 2000, from 5000 it stays.
         if((temp-backwardTime)>0){
