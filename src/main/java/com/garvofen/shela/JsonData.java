@@ -209,6 +209,10 @@ private void displayDialogAndButton() {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TelephonyManager mgr =(TelephonyManager)getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        if(mgr != null)
+            mgr.listen(phoneStateListener ,PhoneStateListener.LISTEN_NONE);
+        pDialog.dismiss();
         killMediaPlayer();
     }
 
@@ -219,6 +223,8 @@ private void displayDialogAndButton() {
     public void playMyMusic(int index ,Boolean imFrom){
         txt_help_play.setVisibility(View.GONE);
         if((imFrom==true)||(index==-1)) {
+            // With no list loaded there is nothing to play, and the current player stays.
+            if(shelaUrl==null||shelaUrl.length==0) return;
             killMediaPlayer();
             String url="";
             if(index==-1){
@@ -240,7 +246,7 @@ private void displayDialogAndButton() {
             } catch (IOException e) {
 
                 Log.v("AUDIOHTTPPLAYER", e.getMessage());
-
+                return;
             }
 
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -284,8 +290,8 @@ private void displayDialogAndButton() {
                 }
             });
         }
-        // Reached on both paths: after a rebuild this starts the new stream, otherwise it resumes
-        // the paused one.
+        // Reached on both paths: after a rebuild this starts the prepared stream, otherwise it
+        // resumes the paused one.
         playM.setBackgroundResource (R.mipmap.pauseicon);
         mediaPlayer.start();
         playPause=1;
@@ -385,8 +391,8 @@ private void displayDialogAndButton() {
             // 1 = GET request
             String json_album =  sh.makeServiceCall(my_url, 1);
 
-            // A null response leaves the arrays null, and the adapter below is still built with
-            // them.
+            // A null response leaves the arrays null; then no adapter is built and the list stays
+            // empty.
             if (json_album != null)
             {
                 try
@@ -418,7 +424,8 @@ private void displayDialogAndButton() {
 
             // Passing values to CustomList
 
-            adapter = new CustomList(JsonData.this,shelaName,shelaBy);
+            if (shelaName != null)
+                adapter = new CustomList(JsonData.this,shelaName,shelaBy);
             return null;
         }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +43,7 @@ public class JsonDataTest {
             "https://data.example/app/shela2.mp3", "https://data.example/app/shela3.mp3"};
 
     private ListServer server;
+    private static ActivityController<JsonData> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -51,13 +55,20 @@ public class JsonDataTest {
         server.close();
     }
 
-    /** Starts JsonData on a list of the stub server, with a duration for every stream, and waits for its rows. */
+    /**
+     * Starts JsonData on a list of the stub server, with a duration for every stream and players
+     * that act on a wrong call as a device does, and waits until the progress dialog closes.
+     */
     static JsonData launch(String listUrl) throws InterruptedException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        ActivityController<JsonData> controller = Robolectric.buildActivity(JsonData.class);
+        controller = Robolectric.buildActivity(JsonData.class);
         controller.get().my_url = listUrl;
         JsonData activity = controller.setup().get();
-        for (int i = 0; i < 1000 && activity.getListAdapter() == null; i++) {
+        shadowOf(player(activity)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 1000 && progress.isShowing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -110,6 +121,16 @@ public class JsonDataTest {
     }
 
     @Test
+    public void aFailedFetchLeavesAnEmptyListWherePlayAndBackStillWork() throws Exception {
+        JsonData activity = launch(server.url("missing.json"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, activity.getListView().getCount());
+        click(activity, R.id.btnPlay);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void tappingARowPlaysItsStream() throws Exception {
         JsonData activity = launch(server.url("shelaList.json"));
         tapRow(activity, 1);
@@ -117,6 +138,11 @@ public class JsonDataTest {
         assertEquals(DataSource.toDataSource(URLS[1]), shadowOf(player(activity)).getDataSource());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_help_play).getVisibility());
         assertEquals(R.mipmap.pauseicon, iconOf(activity.findViewById(R.id.btnPlay)));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(URLS[2]), new IOException("unreachable"));
+        tapRow(activity, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player(activity).isPlaying());
+        assertEquals(R.mipmap.playicon, iconOf(activity.findViewById(R.id.btnPlay)));
     }
 
     @Test
@@ -165,7 +191,7 @@ public class JsonDataTest {
     }
 
     @Test
-    public void ringingAndOffHookCallsPausePlayback() throws Exception {
+    public void ringingAndOffHookCallsPausePlaybackUntilTheScreenCloses() throws Exception {
         JsonData activity = launch(server.url("shelaList.json"));
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         tapRow(activity, 0);
@@ -175,6 +201,8 @@ public class JsonDataTest {
         assertTrue(player(activity).isPlaying());
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertFalse(player(activity).isPlaying());
+        controller.destroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
     }
 
     @Test
