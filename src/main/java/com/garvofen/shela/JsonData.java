@@ -47,7 +47,7 @@ public class JsonData extends ListActivity {
      * Index of the entry selected for playback; -1 until one is chosen, and playMyMusic treats -1
      * as entry 0.
      */
-    int myIntoncompite = -1;
+    int currentIndex = -1;
     String my_url ="https://data.example/app/shelaList.json";
     ListView list1;
     public static int oneTimeOnly = 0;
@@ -148,7 +148,7 @@ public class JsonData extends ListActivity {
 
                 displayDialogAndButton();
                 playMyMusic(position,true);
-                myIntoncompite=position;
+                currentIndex=position;
             }
         });
         playM.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class JsonData extends ListActivity {
                     try {
                         // false resumes the current player, or starts entry 0 when nothing is
                         // selected yet (-1).
-                        playMyMusic(myIntoncompite,false);
+                        playMyMusic(currentIndex,false);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -217,19 +217,19 @@ private void displayDialogAndButton() {
     }
 
     /**
-     * imFrom true (list tap or auto-advance) rebuilds the player for shelaUrl[index]; false with a
-     * selected index only resumes the existing player.
+     * newStream true (list tap or auto-advance) rebuilds the player for shelaUrl[index]; false
+     * with a selected index only resumes the existing player.
      */
-    public void playMyMusic(int index ,Boolean imFrom){
+    public void playMyMusic(int index ,Boolean newStream){
         txt_help_play.setVisibility(View.GONE);
-        if((imFrom==true)||(index==-1)) {
+        if((newStream==true)||(index==-1)) {
             // With no list loaded there is nothing to play, and the current player stays.
             if(shelaUrl==null||shelaUrl.length==0) return;
             killMediaPlayer();
             String url="";
             if(index==-1){
                 index=0;
-                myIntoncompite=0;
+                currentIndex=0;
 
             }
             playM.setBackgroundResource(R.mipmap.playicon);
@@ -263,19 +263,19 @@ private void displayDialogAndButton() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // play the next one, wrapping around to the first
-                    if(myIntoncompite<(shelaName.length-1)){
+                    if(currentIndex<(shelaName.length-1)){
                         // playMyMusic with true releases this player and installs fresh listeners
                         // on the new one.
-                        myIntoncompite++;
+                        currentIndex++;
                         try {
-                            playMyMusic(myIntoncompite,true);
+                            playMyMusic(currentIndex,true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }else {
-                        myIntoncompite=0;
+                        currentIndex=0;
                         try {
-                            playMyMusic(myIntoncompite,true);
+                            playMyMusic(currentIndex,true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
