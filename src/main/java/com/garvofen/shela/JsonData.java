@@ -60,7 +60,7 @@ public class JsonData extends ListActivity {
      */
     int[] myMusic={R.raw.falah1,R.raw.falah2,R.raw.falah3,R.raw.falah4,R.raw.falah5,R.raw.falah6,R.raw.falah7,R.raw.falah8,R.raw.falah9,R.raw.falah10,R.raw.falah11,R.raw.falah12,R.raw.falah13,R.raw.falah14,R.raw.falah15,R.raw.falah16,R.raw.falah17,R.raw.falah18,R.raw.falah19,R.raw.falah20};
     /**
-     * Parallel arrays filled by LoadAlljokes, one slot per JSON element; null until that task
+     * Parallel arrays filled by LoadAllShelas, one slot per JSON element; null until that task
      * assigns them.
      */
     String [] shelaName;
@@ -132,7 +132,7 @@ public class JsonData extends ListActivity {
 
         mAdView.loadAd(adRequest);
         // loading list here
-        new LoadAlljokes().execute();
+        new LoadAllShelas().execute();
 
         list1 = getListView();
         // phone call
@@ -367,7 +367,7 @@ private void displayDialogAndButton() {
      * Background Async Task to load all shelas by making HTTP Request
      * */
 
-    class LoadAlljokes extends AsyncTask<String, String, String> {
+    class LoadAllShelas extends AsyncTask<String, String, String> {
 
         /**
          * Before starting background thread Show Progress Dialog
@@ -389,17 +389,17 @@ private void displayDialogAndButton() {
             ServiceHandler sh = new ServiceHandler();
 
             // 1 = GET request
-            String json_album =  sh.makeServiceCall(my_url, 1);
+            String json_shelas =  sh.makeServiceCall(my_url, 1);
 
             // A null response leaves the arrays null; then no adapter is built and the list stays
             // empty.
-            if (json_album != null)
+            if (json_shelas != null)
             {
                 try
                 {
                     // Expects a JSON array of objects, each with string fields shelaName and
                     // shelaUrl; getString throws if either is missing.
-                    JSONArray aName = new JSONArray(json_album);
+                    JSONArray aName = new JSONArray(json_shelas);
                     shelaName = new String[aName.length()];
                     shelaBy = new String[aName.length()];
                     shelaUrl = new String[aName.length()];
