@@ -311,10 +311,9 @@ private void displayDialogAndButton() {
     public void next5Secound(){
         startTime = mediaPlayer.getCurrentPosition();
         finalTime = mediaPlayer.getDuration();
-        int temp = (int)startTime;
         // Skips only if the target stays within finalTime; at 3000 ms with finalTime 10000 ms it
         // moves to 8000.
-        if ((temp+forwardTime)<=finalTime){
+        if ((startTime+forwardTime)<=finalTime){
             startTime = startTime + forwardTime;
             mediaPlayer.seekTo((int)startTime);
 
@@ -322,9 +321,8 @@ private void displayDialogAndButton() {
     }
     public void backword5Secound(){
         startTime = mediaPlayer.getCurrentPosition();
-        int temp = (int)startTime;
         // Needs strictly more than 5000 ms played: from 7000 it moves to 2000, from 5000 it stays.
-        if((temp-backwardTime)>0){
+        if((startTime-backwardTime)>0){
             startTime = startTime - backwardTime;
             mediaPlayer.seekTo((int)startTime);
 
@@ -405,12 +403,11 @@ private void displayDialogAndButton() {
                     shelaUrl = new String[aName.length()];
                     for (int i=0 ;i<aName.length();i++){
                       JSONObject oneObject = aName.getJSONObject(i);
-                      JSONObject towObject = aName.getJSONObject(i);
                       shelaName[i]= oneObject.getString("shelaName");
                       // Performer names are not read from the JSON, so the second row line is
                       // always empty.
                       shelaBy[i]="";
-                      shelaUrl[i]= towObject.getString("shelaUrl");
+                      shelaUrl[i]= oneObject.getString("shelaUrl");
 
                     }
 
