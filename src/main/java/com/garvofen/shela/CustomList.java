@@ -28,8 +28,8 @@ public class CustomList extends ArrayAdapter<String> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View rowView = inflater.inflate(R.layout.list_row, parent, false);
-		TextView txtTitle = (TextView) rowView.findViewById(R.id.txt_hala);
-		TextView txtShelaBy = (TextView) rowView.findViewById(R.id.txtShelaBy);
+		TextView txtTitle = rowView.findViewById(R.id.txt_hala);
+		TextView txtShelaBy = rowView.findViewById(R.id.txtShelaBy);
 		txtTitle.setText(shelaname[position]);
 		txtShelaBy.setText(shelaby[position]);
 		return rowView;

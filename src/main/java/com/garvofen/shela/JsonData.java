@@ -112,13 +112,13 @@ public class JsonData extends ListActivity {
         actionBar.setTitle(Html.fromHtml("<font color='#ffffff'>"
                 + getString(R.string.app_name) + "</font>"));
 
-        txt_help_play=(TextView)findViewById(R.id.txt_help_play);
+        txt_help_play=findViewById(R.id.txt_help_play);
         // player controls
-        playM = (Button) findViewById(R.id.btnPlay);
-        next5M = (Button) findViewById(R.id.btnNext5);
-        backword5M = (Button) findViewById(R.id.btnBackword);
-        tx1 = (TextView) findViewById(R.id.textView2);
-        tx2 = (TextView) findViewById(R.id.textView3);
+        playM = findViewById(R.id.btnPlay);
+        next5M = findViewById(R.id.btnNext5);
+        backword5M = findViewById(R.id.btnBackword);
+        tx1 = findViewById(R.id.textView2);
+        tx2 = findViewById(R.id.textView3);
         // Gives mediaPlayer a non-null value before any list tap, since stopMyMusic and
         // onBackPressed call it directly.
         mediaPlayer = MediaPlayer.create(this, myMusic[myPlace]);
@@ -128,7 +128,7 @@ public class JsonData extends ListActivity {
                 .build();
         mInterstitialAd.loadAd(adRequest);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
 
         mAdView.loadAd(adRequest);
         // loading list here
@@ -441,7 +441,7 @@ private void displayDialogAndButton() {
                      * Updating parsed JSON data into ListView
                      * */
 
-                    list1 = (ListView) findViewById(android.R.id.list);
+                    list1 = findViewById(android.R.id.list);
                     list1.setAdapter(adapter);
 
                 }
